@@ -34,27 +34,21 @@ public class UnityHostExample {
     }
 
     /**
-     * Reports the loads of a raw resource done in the host's place, from a second thread since the
-     * load listener waits for a taker, and polls poolCompleteMessage as Unity's Update would.
-     * Answers the messages received, space separated.
+     * Reports the loads of a raw resource done in the host's place, from a second thread that is
+     * interrupted if the load listener still waits after 5 s, then polls poolCompleteMessage as
+     * Unity's Update would. Answers the messages received, space separated.
      */
     public static String reportLoaded(Activity activity, String field, String name, boolean success) throws Exception {
         int resId = activity.getResources().getIdentifier(name, "raw", activity.getPackageName());
         SoundPool soundPool = pool(field);
         Thread host = new Thread(() -> shadowOf(soundPool).notifyResourceLoaded(resId, success));
         host.start();
-        StringBuilder messages = new StringBuilder();
-        long end = System.currentTimeMillis() + 5000;
-        while (host.isAlive() && System.currentTimeMillis() < end) {
-            String msg = UnitySound.poolCompleteMessage();
-            if (msg != null) {
-                messages.append(' ').append(msg);
-            } else {
-                Thread.sleep(5);
-            }
-        }
+        host.join(5000);
         host.interrupt();
-        host.join();
+        StringBuilder messages = new StringBuilder();
+        for (String msg; (msg = UnitySound.poolCompleteMessage()) != null; ) {
+            messages.append(' ').append(msg);
+        }
         return messages.toString().trim();
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Static wrapper over two SoundPools, SE and VOICE, each with its own cap on simultaneous streams.
@@ -19,7 +19,7 @@ public class UnitySound {
     private static int VOICE_MAX = 2;
     private static SoundPool mSoundPoolSE;
     private static SoundPool mSoundPoolVOICE;
-    public static SynchronousQueue<String> mMessageQueue;
+    public static LinkedBlockingQueue<String> mMessageQueue;
 
     private static boolean mPause = false;
     /**
@@ -29,7 +29,7 @@ public class UnitySound {
     private static List<Integer> mListSE = new ArrayList<Integer>();
     private static List<Integer> mListVOICE = new ArrayList<Integer>();
 
-    private static void removeListSE(int id) {
+    private static synchronized void removeListSE(int id) {
         for(int i = 0;i < UnitySound.mListSE.size();i++) {
             int val = UnitySound.mListSE.get(i);
             if(val == id) {
@@ -39,7 +39,7 @@ public class UnitySound {
         }
     }
 
-    private static void removeListVOICE(int id) {
+    private static synchronized void removeListVOICE(int id) {
         for(int i = 0;i < UnitySound.mListVOICE.size();i++) {
             int val = UnitySound.mListVOICE.get(i);
             if(val == id) {
@@ -58,9 +58,9 @@ public class UnitySound {
         UnitySound.SE_MAX = seMax;
         UnitySound.VOICE_MAX = voiceMax;
 
-        // A SynchronousQueue holds no elements. put in a listener waits until poolCompleteMessage
-        // takes the message, and poll returns null unless a listener is already waiting.
-        mMessageQueue = new SynchronousQueue<String>();
+        // The queue holds messages until poolCompleteMessage takes them, so a listener never waits
+        // for a poll, and poll returns null when no message is queued.
+        mMessageQueue = new LinkedBlockingQueue<String>();
 
         // SoundPool の作成
         mSoundPoolSE = new SoundPool(UnitySound.SE_MAX, AudioManager.STREAM_MUSIC, 0);
@@ -116,8 +116,7 @@ public class UnitySound {
     }
 
     /**
-     * Returns null before Initialize, or when no load listener is currently waiting to hand over a
-     * message.
+     * Returns null before Initialize, or when no message is queued.
      */
     public static String poolCompleteMessage() {
         if (mMessageQueue == null) {
@@ -129,7 +128,7 @@ public class UnitySound {
     /**
      * Finalize
      */
-    public static void Finalize() {
+    public static synchronized void Finalize() {
         // 音声を解放
         if(mSoundPoolSE != null)
             mSoundPoolSE.release();
@@ -140,6 +139,8 @@ public class UnitySound {
         // 解放
         mSoundPoolSE = null;
         mSoundPoolVOICE = null;
+        mListSE.clear();
+        mListVOICE.clear();
     }
 
     /**
@@ -220,8 +221,10 @@ public class UnitySound {
         if(res_id < 1) {
             Log.e("Plugin","SE: " + file_name + " Resources.getIdentifier(): error");
         }else {
-            streamId = mSoundPoolSE.load(activity.getApplicationContext(), res_id, 1);
-            mListSE.add(streamId);
+            synchronized (UnitySound.class) {
+                streamId = mSoundPoolSE.load(activity.getApplicationContext(), res_id, 1);
+                mListSE.add(streamId);
+            }
         }
         return streamId;
     }
@@ -241,8 +244,10 @@ public class UnitySound {
         if(res_id < 1) {
             Log.e("Plugin","VOICE: " + file_name + " Resources.getIdentifier(): error");
         }else {
-            streamId = mSoundPoolVOICE.load(activity.getApplicationContext(), res_id, 1);
-            mListVOICE.add(streamId);
+            synchronized (UnitySound.class) {
+                streamId = mSoundPoolVOICE.load(activity.getApplicationContext(), res_id, 1);
+                mListVOICE.add(streamId);
+            }
         }
         return streamId;
     }
@@ -298,10 +303,10 @@ public class UnitySound {
             mSoundPoolVOICE.setVolume(streamId, volume, volume);
     }
 
-    public static void pauseAll() {
+    public static synchronized void pauseAll() {
         Log.d("Plugins","pauseAll( )");
         // This is set before unloading, so load callbacks arriving now drop their message instead
-        // of waiting on the queue.
+        // of queueing it.
         mPause = true;
         if(mSoundPoolSE != null) {
             // SE

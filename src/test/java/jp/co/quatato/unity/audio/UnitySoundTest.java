@@ -79,8 +79,10 @@ public class UnitySoundTest {
     public void finishedLoadsAreReportedPerPoolAndFailedOnesNot() throws Exception {
         assertNull(UnitySound.poolCompleteMessage());
         int se = UnitySound.loadSE(activity, "click_01");
+        int again = UnitySound.loadSE(activity, "click_01");
         int voice = UnitySound.loadVOICE(activity, "voice_01");
-        assertEquals("S:" + se, reportLoaded(activity, SE, "click_01", true));
+        // Both SE loads finish before Unity's next poll: the listener does not wait for one.
+        assertEquals("S:" + se + " S:" + again, reportLoaded(activity, SE, "click_01", true));
         assertEquals("V:" + voice, reportLoaded(activity, VOICE, "voice_01", true));
 
         UnitySound.loadSE(activity, "voice_01");
