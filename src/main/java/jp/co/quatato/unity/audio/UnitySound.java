@@ -207,7 +207,7 @@ public class UnitySound {
     /**
      * SEStream をロード
      */
-    public static int loadSE(Activity activity, String file_name) {
+    public static synchronized int loadSE(Activity activity, String file_name) {
         int streamId = -1;
         int res_id = -1;
 
@@ -221,10 +221,8 @@ public class UnitySound {
         if(res_id < 1) {
             Log.e("Plugin","SE: " + file_name + " Resources.getIdentifier(): error");
         }else {
-            synchronized (UnitySound.class) {
-                streamId = mSoundPoolSE.load(activity.getApplicationContext(), res_id, 1);
-                mListSE.add(streamId);
-            }
+            streamId = mSoundPoolSE.load(activity.getApplicationContext(), res_id, 1);
+            mListSE.add(streamId);
         }
         return streamId;
     }
@@ -232,7 +230,7 @@ public class UnitySound {
     /**
      * VOICEStream をロード
      */
-    public static int loadVOICE(Activity activity, String file_name) {
+    public static synchronized int loadVOICE(Activity activity, String file_name) {
         int streamId = -1;
         int res_id = -1;
 
@@ -244,10 +242,8 @@ public class UnitySound {
         if(res_id < 1) {
             Log.e("Plugin","VOICE: " + file_name + " Resources.getIdentifier(): error");
         }else {
-            synchronized (UnitySound.class) {
-                streamId = mSoundPoolVOICE.load(activity.getApplicationContext(), res_id, 1);
-                mListVOICE.add(streamId);
-            }
+            streamId = mSoundPoolVOICE.load(activity.getApplicationContext(), res_id, 1);
+            mListVOICE.add(streamId);
         }
         return streamId;
     }
