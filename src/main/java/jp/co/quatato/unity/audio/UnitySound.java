@@ -146,24 +146,24 @@ public class UnitySound {
     /**
      * 音声をSEStreamから解放
      */
-    public static void UnloadSE(int streamId ) {
-        mSoundPoolSE.unload(streamId);
+    public static void UnloadSE(int sampleId ) {
+        mSoundPoolSE.unload(sampleId);
     }
 
     /**
      * 音声をVOICEStreamから解放
      */
-    public static void UnloadVOICE(int streamId ) {
-        mSoundPoolVOICE.unload(streamId);
+    public static void UnloadVOICE(int sampleId ) {
+        mSoundPoolVOICE.unload(sampleId);
     }
 
     /**
      * SEStream を再生
      */
-    public static int playSE( int streamId,boolean isLoop,float volum,float rate, float startTime ) {
+    public static int playSE( int sampleId,boolean isLoop,float volum,float rate, float startTime ) {
         // A loop value of -1 repeats until stopped and 0 plays once. The argument is a sample id
         // from loadSE; the result is a stream id, or 0 if play fails.
-        final int res = mSoundPoolSE.play(streamId, volum, volum, 0, (isLoop) ? -1 : 0, rate);
+        final int res = mSoundPoolSE.play(sampleId, volum, volum, 0, (isLoop) ? -1 : 0, rate);
 
         // Play開始の"タイミング"を遅らせる
         if( startTime > 0 ) {
@@ -208,7 +208,7 @@ public class UnitySound {
      * SEStream をロード
      */
     public static synchronized int loadSE(Activity activity, String file_name) {
-        int streamId = -1;
+        int sampleId = -1;
         int res_id = -1;
 
         if (mSoundPoolSE == null)
@@ -221,17 +221,17 @@ public class UnitySound {
         if(res_id < 1) {
             Log.e("Plugin","SE: " + file_name + " Resources.getIdentifier(): error");
         }else {
-            streamId = mSoundPoolSE.load(activity.getApplicationContext(), res_id, 1);
-            mListSE.add(streamId);
+            sampleId = mSoundPoolSE.load(activity.getApplicationContext(), res_id, 1);
+            mListSE.add(sampleId);
         }
-        return streamId;
+        return sampleId;
     }
 
     /**
      * VOICEStream をロード
      */
     public static synchronized int loadVOICE(Activity activity, String file_name) {
-        int streamId = -1;
+        int sampleId = -1;
         int res_id = -1;
 
         if (mSoundPoolVOICE == null)
@@ -242,22 +242,22 @@ public class UnitySound {
         if(res_id < 1) {
             Log.e("Plugin","VOICE: " + file_name + " Resources.getIdentifier(): error");
         }else {
-            streamId = mSoundPoolVOICE.load(activity.getApplicationContext(), res_id, 1);
-            mListVOICE.add(streamId);
+            sampleId = mSoundPoolVOICE.load(activity.getApplicationContext(), res_id, 1);
+            mListVOICE.add(sampleId);
         }
-        return streamId;
+        return sampleId;
     }
 
     /**
      * VOICEStream を再生
      */
-    public static int playVOICE( int streamId,boolean isLoop,float volum,float rate, float startTime ) {
+    public static int playVOICE( int sampleId,boolean isLoop,float volum,float rate, float startTime ) {
         int res = -1;
         if(mSoundPoolVOICE != null) {
             // 再生レートを 0.5〜2.0 に制限
             rate = ( rate < 0.5f ) ? 0.5f : rate;
             rate = ( rate > 2.0f ) ? 2.0f : rate;
-            res = mSoundPoolVOICE.play(streamId, volum, volum, 0, (isLoop) ? -1 : 0, rate);
+            res = mSoundPoolVOICE.play(sampleId, volum, volum, 0, (isLoop) ? -1 : 0, rate);
             // Play開始の"タイミング"を遅らせる
             if( startTime > 0 ) {
                 mSoundPoolVOICE.pause(res);
@@ -316,17 +316,17 @@ public class UnitySound {
 
         // SE
         for(int i = 0;i < mListSE.size();i++) {
-            int streamId = mListSE.get(i);
-            boolean res = mSoundPoolSE.unload(streamId);
-            Log.d("Plugins","unload( " + streamId + " ) res: " + res);
+            int sampleId = mListSE.get(i);
+            boolean res = mSoundPoolSE.unload(sampleId);
+            Log.d("Plugins","unload( " + sampleId + " ) res: " + res);
         }
         mListSE.clear();
 
         // VOICE
         for(int i = 0;i < mListVOICE.size();i++) {
-            int streamId = mListVOICE.get(i);
-            boolean res = mSoundPoolVOICE.unload(streamId);
-            Log.d("Plugins","unload( " + streamId + " ) res: " + res);
+            int sampleId = mListVOICE.get(i);
+            boolean res = mSoundPoolVOICE.unload(sampleId);
+            Log.d("Plugins","unload( " + sampleId + " ) res: " + res);
         }
         mListVOICE.clear();
     }
