@@ -38,8 +38,7 @@ public class UnitySoundTest {
 
     @After
     public void tearDown() {
-        // Leaves UnitySound's static state as found: no pending loads, not paused, no pools.
-        UnitySound.pauseAll();
+        // Leaves UnitySound's static state as found: not paused, no pools, no pending loads.
         UnitySound.resumeAll();
         UnitySound.Finalize();
     }
