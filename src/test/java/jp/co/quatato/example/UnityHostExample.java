@@ -3,6 +3,7 @@ package jp.co.quatato.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 
@@ -59,7 +60,7 @@ public class UnityHostExample {
         UnityPlayer.currentActivity = activity;
 
         PushParam.InitNotificationParams("app_icon", "push_sound", "True");
-        SharedPreferences prefs = activity.getSharedPreferences(PushParam.PN_PREFS_KEY, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PushParam.PN_PREFS_KEY, Context.MODE_PRIVATE);
         System.out.println("saved: icon=" + prefs.getString(PushParam.ICON_NAME, null)
                 + " sound=" + prefs.getString(PushParam.SOUND_NAME, null)
                 + " vibration=" + prefs.getBoolean(PushParam.VIBRATION, false));
